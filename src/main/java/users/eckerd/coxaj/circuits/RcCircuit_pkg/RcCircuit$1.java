@@ -1,0 +1,1 @@
+package users.eckerd.coxaj.circuits.RcCircuit_pkg;
