@@ -271,7 +271,7 @@ public class RcCircuit extends Model {
 		if ("Sqare Wave Crossing".equals(pagename)) {
 			// The crossing event is attached only in __initializeSolver, so toggling it needs a
 			// reinitialization to take effect.
-			_isEnabled_evolution1_Event1 = enable; 		_ODEi_evolution1.__initializeSolver();
+			found = true; _isEnabled_evolution1_Event1 = enable; 		_ODEi_evolution1.__initializeSolver();
 		}
 		if ("Compute Voltage".equals(pagename)) {
 			found = true; _isEnabled_evolution2 = enable;
