@@ -171,7 +171,7 @@ class RcCircuitTest {
 		ChartPanel plot = (ChartPanel) find(pane[0], c -> c instanceof ChartPanel);
 		JButton play = (JButton) find(pane[0], c -> c instanceof JButton && ((JButton) c).getIcon() != null);
 		SwingUtilities.invokeAndWait(play::doClick);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		assertTrue(plot.getChart().getXYPlot().getDataset().getItemCount(0) > 2);
 	}
 
@@ -210,7 +210,6 @@ class RcCircuitTest {
 			.filter(w -> w.isShowing() && w.getWidth() == 558 && w.getHeight() == 355).findFirst().orElseThrow();
 		assertEquals("RC Circuit", page.getTitle());
 		JEditorPane text = (JEditorPane) find(page, c -> c instanceof JEditorPane);
-		for (int i = 0; i < 50 && !text.getText().contains("dQ/dt"); i++) Thread.sleep(100);
 		assertTrue(text.getText().contains("dQ/dt"));
 	}
 

@@ -4,13 +4,13 @@ package org.colos.ejs.library;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.Timer;
+import javax.swing.text.html.HTMLDocument;
 
 import org.colos.ejs.library.utils.TranslatorUtil;
 import org.colos.ejs.library.utils.VideoUtilClass;
@@ -90,14 +90,21 @@ public abstract class Simulation {
 	/** Shows the HTML page at that class path in a window of that title and size. */
 	public void addDescriptionPage(String title, String path, int width, int height) {
 		try {
-			JEditorPane page = new JEditorPane(getClass().getClassLoader().getResource(path));
+			URL url = getClass().getClassLoader().getResource(path);
+			JEditorPane page = new JEditorPane();
+			page.setContentType("text/html");
 			page.setEditable(false);
+			// Read at once: a page loaded in the background may be laid out while it is still being read.
+			HTMLDocument document = (HTMLDocument) page.getDocument();
+			document.setBase(url);
+			page.read(url.openStream(), document);
 			JFrame frame = new JFrame(title);
 			frame.add(new JScrollPane(page));
 			frame.setSize(width, height);
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frame.setLocationByPlatform(true);
 			frame.setVisible(true);
 		}
-		catch (IOException exc) { System.err.println("No description page " + path + ": " + exc); }
+		catch (Exception exc) { System.err.println("No description page " + path + ": " + exc); }
 	}
 }
