@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -129,8 +130,11 @@ public class RcCircuit extends Model {
 		__theArguments = _args;
 		__theApplet = _applet;
 		NumberFormat nf = NumberFormat.getInstance();
-		if (nf instanceof DecimalFormat)
-			((DecimalFormat) nf).getDecimalFormatSymbols().setDecimalSeparator('.');
+		if (nf instanceof DecimalFormat) {
+			DecimalFormatSymbols symbols = ((DecimalFormat) nf).getDecimalFormatSymbols();
+			symbols.setDecimalSeparator('.');
+			((DecimalFormat) nf).setDecimalFormatSymbols(symbols);
+		}
 
 		_simulation = new RcCircuitSimulation(this,_simName,_frame,_codebase,_autoplay);
 		_view = (RcCircuitView) _simulation.getView();
@@ -561,7 +565,8 @@ return V0;
 	}
 
 	public void _method_for_RField_action() {
-		scaledR=Math.max(0,scaledR);
+		// The 0.1 floor keeps R positive, since getRate and the current divide by R.
+		scaledR=Math.max(0.1,scaledR);
 	  R=n*scaledR;
 	}
 

@@ -111,8 +111,9 @@ class RcCircuitTest {
 	}
 
 	@Test void resistanceAndCapacitanceFieldsAreClampedAndScaled() throws Exception {
-		assertEquals("0.0", enter("RField", "-3"));
-		assertEquals(0, model.R);
+		assertEquals("0.1", enter("RField", "-3"));
+		assertEquals("0.1", enter("RField", "0"));
+		assertEquals(0.1, model.R);
 		assertEquals("0.10", enter("CField", "0"));
 		assertEquals(1e-7, model.C, 1e-20);
 	}
@@ -146,7 +147,7 @@ class RcCircuitTest {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true));
 		try {
-			enter("RField", "0");
+			SwingUtilities.invokeAndWait(() -> model.R = 0);
 			click("startStopButton");
 			JOptionPane question = dialog();
 			Thread.sleep(300);
