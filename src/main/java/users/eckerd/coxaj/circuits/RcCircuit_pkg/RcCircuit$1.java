@@ -1,1 +1,0 @@
-package users.eckerd.coxaj.circuits.RcCircuit_pkg;
