@@ -392,7 +392,6 @@ public class RcCircuit extends Model {
 		 */
 		public void getRate (double[] _state_, double[] _rate_) {
 			_rate_[_rate_.length -1] = 0.0;
-			int i = -1;
 			int s = 0;
 			double Q = _state_[s++];
 			double t = _state_[s++];
@@ -571,7 +570,7 @@ return V0;
 	}
 
 	public String _method_for_RMulitplier_variable() {
-		return new String( " Y");
+		return " Y";
 	}
 
 	public void _method_for_CField_action() {
@@ -581,7 +580,7 @@ return V0;
 	}
 
 	public String _method_for_CMulitplier_variable() {
-		return new String( " X");
+		return " X";
 	}
 
 	/**
@@ -592,7 +591,7 @@ return V0;
 	}
 
 	public String _method_for_QMultiplier_variable() {
-		return new String(" X");
+		return " X";
 	}
 
 	public double _method_for_IField_variable() {
@@ -600,7 +599,7 @@ return V0;
 	}
 
 	public String _method_for_IMultiplier_variable() {
-		return new String(" Y");
+		return " Y";
 	}
 
 	public void _method_for_expBox_action() {
