@@ -60,7 +60,6 @@ public class RcCircuit extends Model {
 		res.add("users/eckerd/coxaj/circuits/RcCircuit/RcCircuit.gif");
 		res.add("users/eckerd/coxaj/circuits/RcCircuit/RcCircuit.html");
 		res.add("users/eckerd/coxaj/circuits/RcCircuit/rc_ode_eqn.gif");
-		res.add("users/eckerd/coxaj/circuits/RcCircuit/RcCircuit.html");
 		return res;
 	}
 
