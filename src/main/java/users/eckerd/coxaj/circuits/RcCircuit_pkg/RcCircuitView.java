@@ -186,11 +186,11 @@ class RcCircuitView extends EjsControl implements View {
 
 	private JLabel label(String name) { return add(new JLabel(), name); }
 
-	private JPanel row(String x, JTextField field, String multiplierPanel, String multiplier) {
-		return panel(x + "Panel", new FlowLayout(FlowLayout.LEFT),
-			panel(x + "FieldPanel", new FlowLayout(), label(x + "Label"), field),
-			panel(multiplierPanel, new FlowLayout(), label(x + "MultiplyLabel"), label(multiplier)),
-			label(x + "UnitsLabel"));
+	private JPanel row(String quantity, JTextField field, String multiplierPanel, String multiplier) {
+		return panel(quantity + "Panel", new FlowLayout(FlowLayout.LEFT),
+			panel(quantity + "FieldPanel", new FlowLayout(), label(quantity + "Label"), field),
+			panel(multiplierPanel, new FlowLayout(), label(quantity + "MultiplyLabel"), label(multiplier)),
+			label(quantity + "UnitsLabel"));
 	}
 
 	private JPanel panel(String name, LayoutManager layout, Component... children) {
